@@ -75,9 +75,9 @@ public class DeviceInfo {
             uuid = prefs.getString("device_id", null);
             if (uuid == null) {
                 try {
-                    // This one ANDROID_ID value is treated as unusable, so the IMEI is hashed
-                    // instead.
-                    if (!"9774d56d682e549c".equals(androidId)) {
+                    // A missing ANDROID_ID, or this one value, is treated as unusable, so the IMEI
+                    // is hashed instead.
+                    if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                     } else {
                         final String deviceId = imei;

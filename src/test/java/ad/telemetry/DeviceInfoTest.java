@@ -3,6 +3,7 @@ package ad.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -52,6 +53,16 @@ public class DeviceInfoTest {
         assertEquals("400*700", info.getScreen());
         assertEquals("Pixel+7+Pro", info.getModel());
         assertEquals("wifi", info.getNetwork());
+    }
+
+    @Test
+    public void hashesTheImeiWhenTheDeviceHasNoAndroidId() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "861111111111111");
+
+        assertEquals(UUID.nameUUIDFromBytes("861111111111111".getBytes("utf8")).toString(),
+                new DeviceInfo(activity).getUuid());
     }
 
     @Test
