@@ -20,13 +20,13 @@ public class ImeiReader {
     public static String getImei(Context context) {
         try {
             // Below API 23 the single default device ID is returned as-is, and may be null.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return readDeviceId(context);
             }
             Map imeis;
             // API 23 to 25 reads system properties plus per-slot getDeviceId; API 26 and up uses
             // getImei per slot.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imeis = readReflectedImeis(context);
             } else {
                 imeis = readTelephonyImeis(context);
@@ -87,7 +87,7 @@ public class ImeiReader {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static Map readReflectedImeis(Context context) {
         Map results = new HashMap();
         String imeiStr = "";
