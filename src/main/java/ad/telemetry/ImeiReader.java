@@ -45,21 +45,21 @@ public class ImeiReader {
     private static String pickImei(Map imeis) {
         String imei = "";
         if (imeis != null) {
-            String imeiFirst = (String) imeis.get("imei1");
-            if (TextUtils.isEmpty(imeiFirst)) {
+            String firstImei = (String) imeis.get("imei1");
+            if (TextUtils.isEmpty(firstImei)) {
                 return "";
             }
-            imei = imeiFirst;
-            String imeiSecond = (String) imeis.get("imei2");
-            if (imeiSecond != null) {
+            imei = firstImei;
+            String secondImei = (String) imeis.get("imei2");
+            if (secondImei != null) {
                 // With both at 15 characters imei1 is kept, but a non-numeric value makes getImei
                 // return "" instead.
-                if (imeiFirst.trim().length() == 15 && imeiSecond.trim().length() == 15) {
+                if (firstImei.trim().length() == 15 && secondImei.trim().length() == 15) {
                     // throws if either value is not numeric
-                    Long.parseLong(imeiFirst.trim());
-                    Long.parseLong(imeiSecond.trim());
-                } else if (imeiFirst.trim().length() != 15 && imeiSecond.trim().length() == 15) {
-                    imei = imeiSecond;
+                    Long.parseLong(firstImei.trim());
+                    Long.parseLong(secondImei.trim());
+                } else if (firstImei.trim().length() != 15 && secondImei.trim().length() == 15) {
+                    imei = secondImei;
                 }
             }
         }
@@ -71,10 +71,8 @@ public class ImeiReader {
         Map imeis = new HashMap();
         final TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String firstImei;
-        String secondImei;
-        firstImei = tm.getImei(0);
-        secondImei = tm.getImei(1);
+        String firstImei = tm.getImei(0);
+        String secondImei = tm.getImei(1);
         // The MEID is used only when both slots are empty, stored as imei1 with no imei2.
         if (TextUtils.isEmpty(firstImei) && TextUtils.isEmpty(secondImei)) {
             firstImei = tm.getMeid();
@@ -90,9 +88,7 @@ public class ImeiReader {
     @TargetApi(Build.VERSION_CODES.M)
     public static Map readReflectedImeis(Context context) {
         Map results = new HashMap();
-        String imeiStr = "";
-        String imeiStr1 = "";
-        String imeiStr2 = "";
+        String secondImei;
         final TelephonyManager tm =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
@@ -100,40 +96,36 @@ public class ImeiReader {
             Method get = c.getMethod("get", new Class[]{String.class, String.class});
             // The property may hold both IMEIs separated by a comma; "" is returned when it is
             // unset.
-            imeiStr = (String) get.invoke(c, "ril.gsm.imei", "");
-            imeiStr2 = (String) get.invoke(c, "ril.cdma.meid", "");
-            // imeiStr2 first holds the MEID, then is overwritten with the second IMEI before being
-            // stored as imei2.
-            results.put("meid", imeiStr2);
-            if (!TextUtils.isEmpty(imeiStr)) {
-                String[] imeiArray = imeiStr.split(",");
+            String imeiProperty = (String) get.invoke(c, "ril.gsm.imei", "");
+            results.put("meid", get.invoke(c, "ril.cdma.meid", ""));
+            if (!TextUtils.isEmpty(imeiProperty)) {
+                String[] imeiArray = imeiProperty.split(",");
                 // split never returns null; for input "," it returns an empty array, which reaches
                 // the else branch.
                 if (imeiArray != null && imeiArray.length > 0) {
-                    imeiStr1 = imeiArray[0];
-                    results.put("imei1", imeiStr1);
+                    results.put("imei1", imeiArray[0]);
                     if (imeiArray.length > 1) {
-                        imeiStr2 = imeiArray[1];
+                        secondImei = imeiArray[1];
                     } else {
-                        imeiStr2 = tm.getDeviceId(1);
+                        secondImei = tm.getDeviceId(1);
                     }
                 } else {
                     results.put("imei1", tm.getDeviceId(0));
-                    imeiStr2 = tm.getDeviceId(1);
+                    secondImei = tm.getDeviceId(1);
                 }
             } else {
                 results.put("imei1", tm.getDeviceId(0));
-                imeiStr2 = tm.getDeviceId(1);
+                secondImei = tm.getDeviceId(1);
             }
-            results.put("imei2", imeiStr2);
+            results.put("imei2", secondImei);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
-        } catch (InvocationTargetException e3) {
-            e3.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         return results;
     }
