@@ -80,10 +80,9 @@ public class DeviceInfo {
                     if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                     } else {
-                        final String deviceId = imei;
                         // Only a null IMEI falls back to a random UUID; any other value gives the
                         // same name-based UUID on every run.
-                        uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString() : UUID.randomUUID().toString();
+                        uuid = imei != null ? UUID.nameUUIDFromBytes(imei.getBytes("utf8")).toString() : UUID.randomUUID().toString();
                     }
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
@@ -99,10 +98,8 @@ public class DeviceInfo {
         if (context instanceof Activity) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         }
-        int screen_width = dm.widthPixels;
-        int screen_height = dm.heightPixels;
         // Format is width*height, e.g. 1080*2340.
-        screen = screen_width + "*" + screen_height;
+        screen = dm.widthPixels + "*" + dm.heightPixels;
         String appVersionName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager()
