@@ -3,7 +3,6 @@ package ad.telemetry;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -48,9 +47,6 @@ public class DeviceInfo {
             if (TextUtils.isEmpty(imei)) {
                 imei = tm.getDeviceId();
             }
-
-            String iccid = tm.getSimSerialNumber();
-            String imsi = tm.getSubscriberId();
         } catch (Exception e) {
         }
 
@@ -63,7 +59,6 @@ public class DeviceInfo {
             e.printStackTrace();
         }
 
-        String UserAgent = osVersion + "@" + model;
         //uuid
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -100,14 +95,6 @@ public class DeviceInfo {
         }
         // Format is width*height, e.g. 1080*2340.
         screen = dm.widthPixels + "*" + dm.heightPixels;
-        String appVersionName = "";
-        try {
-            PackageInfo packageInfo = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0);
-            appVersionName = packageInfo.versionName;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         try {
             // RequestUtil.init runs before the network lookup; an exception from either leaves
